@@ -1,0 +1,67 @@
+package com.talrato.Activity
+
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import android.widget.ImageView
+
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.talrato.R
+import com.talrato.font.TextViewRegular
+import com.talrato.model.SponsorsModel
+import com.talrato.utils.CommonActivity
+import com.talrato.utils.UtilClass
+
+class Sponsor_Activity : CommonActivity() {
+    lateinit var speakermodel: SponsorsModel
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_sponsor)
+
+        // The cast fails if the "model" extra is missing, so this screen must be started with a
+        // SponsorsModel under that key.
+        speakermodel = intent.getSerializableExtra("model") as SponsorsModel
+        Log.e("tag", speakermodel.description)
+        val title = findViewById<View>(R.id.tv_title_toolbar) as TextViewRegular
+        title.setText("Sponsor Profile")
+
+        (findViewById<View>(R.id.nav_open_img) as ImageView).setImageResource(R.drawable.abc_ic_ab_back_material)
+        (findViewById<View>(R.id.nav_open_img) as ImageView).setOnClickListener {
+            finish()
+        }
+
+        val name = findViewById<View>(R.id.tv_user_name) as TextViewRegular
+        name.setText(speakermodel.company_name)
+
+        val desig = findViewById<View>(R.id.tv_designation) as TextViewRegular
+        desig.setText(speakermodel.url)
+
+        val desc = findViewById<View>(R.id.tv_description) as TextViewRegular
+        desc.setText(UtilClass.fromHtml(speakermodel.description))
+
+
+        // Any failure while loading the logo is ignored, so a bad logo leaves the image view empty
+        // instead of closing the screen.
+        try {
+            if (speakermodel.getLogo() != null) {
+
+                // load the logo only when it is not blank
+                if (speakermodel.getLogo().trim({ it <= ' ' }) != "") {
+                    // DiskCacheStrategy.ALL keeps the fetched logo on disk, so reopening a profile
+                    // does not download it again.
+                    Glide.with(this)
+                            .load(speakermodel.getLogo())
+                            .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().centerCrop().dontTransform())
+                            .into((findViewById<View>(R.id.iv_user_image) as ImageView))
+                }
+            }
+        } catch (e: Exception) {
+
+        }
+
+
+    }
+}
