@@ -1,0 +1,16 @@
+package com.talrato.model
+
+// Hands the timeline that opened the post screen on to that screen.
+class CreatePostModel {
+    var leaderShipItemUpdate: LeaderShipItemUpdate? = null
+
+    companion object {
+        private var createPostModel: CreatePostModel? = null
+
+        fun setetCreatePostModel(model: CreatePostModel?) {
+            createPostModel = model
+        }
+
+        fun getetCreatePostModel() = createPostModel
+    }
+}

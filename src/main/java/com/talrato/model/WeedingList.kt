@@ -1,0 +1,6 @@
+package com.talrato.model
+
+class WeedingList {
+    var id = ""
+    var name = ""
+}
