@@ -8,16 +8,26 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.RadioButton
 import android.widget.RadioGroup
+import com.talrato.Dashboard.DashboardActivity
 import com.talrato.login.LoginActivity
+import com.talrato.splash.ImageSplashActivity
 import kotlinx.android.synthetic.main.activity_login.btn_login
 import kotlinx.android.synthetic.main.activity_login.cb
 import kotlinx.android.synthetic.main.activity_login.edtTxtUserName
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
 import java.time.Duration
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CountDownLatch
@@ -71,7 +81,8 @@ fun waitFor(condition: () -> Boolean) {
 
 fun <T : View> Dialog?.view(id: Int): T? = this?.findViewById<T>(id)
 
-fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
+/** The dialog shown last, while it shows. */
+fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
 /** The launcher activity, as the package manager names it. */
 fun launch(): LoginActivity {
@@ -90,15 +101,21 @@ fun LoginActivity.submitPhone(phone: String) {
     btn_login.performClick()
     val permissions = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
     if (shadowOf(this).lastRequestedPermission?.requestCode == 1) {
+        shadowOf(this).nextStartedActivity // the system's permission screen
         onRequestPermissionsResult(1, permissions, intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED))
     }
 }
 
-/** Picks a wedding in the chooser dialog at that index and presses OK. */
-fun chooseWedding(index: Int) {
-    waitFor { latestDialog().view<LinearLayout>(R.id.ll_radio_btn) != null }
+/** The wedding chooser's radio buttons, once it shows. */
+fun weddingChoices(): List<RadioButton> {
+    waitFor { latestDialog().view<LinearLayout>(R.id.ll_radio_btn)?.childCount == 1 }
     val group = latestDialog().view<LinearLayout>(R.id.ll_radio_btn)!!.getChildAt(0) as RadioGroup
-    group.getChildAt(index).performClick()
+    return (0 until group.childCount).map { group.getChildAt(it) as RadioButton }
+}
+
+/** Picks the wedding at that index in the chooser dialog and presses OK. */
+fun chooseWedding(index: Int) {
+    weddingChoices()[index].performClick()
     latestDialog().view<View>(R.id.ll_button_order_now)!!.performClick()
 }
 
@@ -109,12 +126,40 @@ fun enterOtp(otp: String) {
     latestDialog().view<View>(R.id.btn_submit_otp)!!.performClick()
 }
 
-/** Logs in through LoginActivity and waits until it hands on to the next screen. */
-fun loginAs(phone: String, wedding: Int? = null): Activity {
+/** Logs in through LoginActivity and waits until it hands on to the splash screen. */
+fun loginAs(phone: String, wedding: Int? = null) {
     val activity = launch()
     activity.submitPhone(phone)
     if (wedding != null) chooseWedding(wedding)
     enterOtp(Backend.otp(phone))
     waitFor { shadowOf(activity).peekNextStartedActivity() != null }
-    return activity
+    assertEquals(ImageSplashActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+}
+
+/** Sends one request to the backend stand-in, as another phone of the wedding would. */
+fun backendCall(method: String, data: JSONObject): JSONObject {
+    val json = JSONObject().put("method", method).put("data", data).toString()
+    val request = Request.Builder().url("http://127.0.0.1:8765/")
+            .post(RequestBody.create(MediaType.parse("application/json"), json)).build()
+    return OkHttpClient().newCall(request).execute().use { JSONObject(it.body()!!.string()) }
+}
+
+/** The dashboard that a login ends on. */
+fun dashboard(): DashboardActivity = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
+
+/** Chooses an entry of the dashboard's menu. */
+fun DashboardActivity.menu(entry: String) {
+    findViewById<View>(R.id.nav_open_img).performClick()
+    val popup = ShadowPopupMenu.getLatestPopupMenu()
+    val item = (0 until popup.menu.size()).map { popup.menu.getItem(it) }.first { it.title == entry }
+    shadowOf(popup).onMenuItemClickListener.onMenuItemClick(item)
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Starts the activity that the given one asked for. */
+fun <T : Activity> next(from: Activity, type: Class<T>): T {
+    waitFor { shadowOf(from).peekNextStartedActivity() != null }
+    val intent = shadowOf(from).nextStartedActivity
+    assertEquals(type.name, intent.component!!.className)
+    return Robolectric.buildActivity(type, intent).setup().get()
 }
