@@ -2,6 +2,7 @@ package com.talrato.Dashboard
 
 import android.os.Bundle
 import android.widget.ImageView
+import android.widget.TextView
 import com.talrato.Fragment.TermsFragment
 import com.talrato.R
 import com.talrato.utils.CommonActivity
@@ -14,6 +15,7 @@ class TermsActivity : CommonActivity() {
         val back = findViewById<ImageView>(R.id.nav_open_img)
         back.setImageResource(R.drawable.abc_ic_ab_back_material)
         back.setOnClickListener { finish() }
+        findViewById<TextView>(R.id.tv_nav_word).text = "Back"
         supportFragmentManager.beginTransaction().replace(R.id.container, TermsFragment(
                 findViewById(R.id.tv_title_toolbar), findViewById(R.id.search_view), findViewById(R.id.iv_search),
                 findViewById(R.id.iv_menu_notification), findViewById(R.id.iv_menu_arrow))).commit()
