@@ -11,6 +11,7 @@ import com.talrato.Dashboard.DashboardActivity
 import com.talrato.Dashboard.TermsActivity
 import com.talrato.constants.SessionManager
 import com.talrato.login.ForgotPassword
+import com.talrato.login.LoginActivity
 import com.talrato.splash.ImageSplashActivity
 import kotlinx.android.synthetic.main.activity_login.btn_login
 import kotlinx.android.synthetic.main.activity_login.cb
@@ -86,6 +87,11 @@ class LoginTest {
         enterOtp("00000")
         assertEquals("Please enter a valid OTP", otp.error)
         assertTrue(latestDialog()!!.isShowing)
+
+        login.dbURL = "http://127.0.0.1:8765/wedd/unknown.db"
+        login.download_url()
+        waitFor { ShadowToast.getTextOfLatestToast() == "Sorry, some error occured while downloading data.Please Login again" }
+        assertEquals(LoginActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
     }
 
     @Test
