@@ -47,9 +47,10 @@ class CommonAdapter(val activity: Activity?, var cursor: Cursor, val layoutId: I
         view.findViewById<TextView>(R.id.tv_name).text = text("name")
         view.findViewById<TextView>(R.id.tv_post).text = text("post")
         view.findViewById<TextView>(R.id.tv_comments).text = "${text("total_comments")} comments"
-        val image = view.findViewById<ImageView>(R.id.iv_post)
-        image.visibility = if (text("image").isBlank()) View.GONE else View.VISIBLE
-        if (text("image").isNotBlank()) Glide.with(view).load(text("image")).into(image)
+        val image = text("image")
+        val imageView = view.findViewById<ImageView>(R.id.iv_post)
+        imageView.visibility = if (image.isBlank()) View.GONE else View.VISIBLE
+        if (image.isNotBlank()) Glide.with(view).load(image).into(imageView)
         val video = text("video")
         val play = view.findViewById<TextView>(R.id.tv_play)
         play.visibility = if (video.isBlank()) View.GONE else View.VISIBLE
