@@ -59,6 +59,7 @@ class LoginTest {
         loginAs("9000000001")
         assertEquals("karan@example.com", SessionManager.getEmail(RuntimeEnvironment.getApplication()))
         assertEquals("2", SessionManager.getWeddingid(RuntimeEnvironment.getApplication()))
+        assertEquals("Meera & Karan", RuntimeEnvironment.getApplication().getSharedPreferences("session", 0).getString("marriage", ""))
     }
 
     @Test

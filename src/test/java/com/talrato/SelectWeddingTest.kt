@@ -1,5 +1,6 @@
 package com.talrato
 
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.TextView
 import com.talrato.Dashboard.DashboardActivity
@@ -11,6 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -46,5 +48,23 @@ class SelectWeddingTest {
         assertTrue(latestDialog()!!.isShowing)
         latestDialog().view<View>(R.id.imageView2)!!.performClick()
         assertTrue(select.isFinishing)
+    }
+
+    @Test
+    fun aSwitchThatCannotGoOutSaysWhy() {
+        val select = selectWedding()
+        weddingChoices()
+        val connectivity = shadowOf(select.getSystemService(ConnectivityManager::class.java))
+        val network = select.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        connectivity.setActiveNetworkInfo(null)
+        chooseWedding(1)
+        assertEquals("Check your internet connection.", ShadowToast.getTextOfLatestToast())
+        assertTrue(latestDialog()!!.isShowing)
+
+        connectivity.setActiveNetworkInfo(network)
+        Backend.stop()
+        latestDialog().view<View>(R.id.ll_button_order_now)!!.performClick()
+        waitFor { select.isFinishing }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Failed to connect"))
     }
 }

@@ -33,15 +33,34 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** The backend stand-in (stubs/backend/server.py), started once for the test run. */
+/** The backend stand-in (stubs/backend/server.py), started by the first launch(). */
 object Backend {
     private val otps = ConcurrentHashMap<String, String>()
+    private var process: Process? = null
 
-    init {
-        assertTrue("the backend stand-in did not start", startServer(otps))
+    /** Starts the stand-in unless it runs. */
+    fun start() {
+        if (process?.isAlive == true) return
+        val server = ProcessBuilder("python3", "stubs/backend/server.py").redirectErrorStream(true).start()
+        Runtime.getRuntime().addShutdownHook(Thread { server.destroy() })
+        val ready = CountDownLatch(1)
+        val thread = Thread {
+            server.inputStream.bufferedReader().forEachLine { line ->
+                if (line.startsWith("listening")) ready.countDown()
+                Regex("SMS to (\\d+): OTP (\\d+)").find(line)?.let { otps[it.groupValues[1]] = it.groupValues[2] }
+            }
+        }
+        thread.isDaemon = true
+        thread.start()
+        assertTrue("the backend stand-in did not start", ready.await(10, TimeUnit.SECONDS))
+        process = server
     }
 
-    fun start() = Unit
+    /** Stops the stand-in, as a server that is down; the next launch() starts it again. */
+    fun stop() {
+        process!!.destroy()
+        process!!.waitFor()
+    }
 
     fun forget(phone: String) = otps.remove(phone)
 
@@ -51,22 +70,6 @@ object Backend {
         while (otps[phone] == null && System.currentTimeMillis() < end) Thread.sleep(10)
         return otps[phone]!!
     }
-}
-
-// Kept out of Backend: its threads must not wait for Backend's initialisation, which waits for them.
-private fun startServer(otps: MutableMap<String, String>): Boolean {
-    val process = ProcessBuilder("python3", "stubs/backend/server.py").redirectErrorStream(true).start()
-    Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
-    val ready = CountDownLatch(1)
-    val thread = Thread {
-        process.inputStream.bufferedReader().forEachLine { line ->
-            if (line.startsWith("listening")) ready.countDown()
-            Regex("SMS to (\\d+): OTP (\\d+)").find(line)?.let { otps[it.groupValues[1]] = it.groupValues[2] }
-        }
-    }
-    thread.isDaemon = true
-    thread.start()
-    return ready.await(10, TimeUnit.SECONDS)
 }
 
 /** Runs the main looper, with its clock, until the condition holds. */

@@ -73,6 +73,11 @@ class TimelineTest {
         post.findViewById<View>(R.id.btn_post).performClick()
         waitFor { post.isFinishing }
         assertEquals("Our first dance", list.postText(0))
+
+        home.menu("Wishlist")
+        home.menu("Timeline")
+        val receivers = shadowOf(RuntimeEnvironment.getApplication()).registeredReceivers
+        assertEquals(1, receivers.count { it.intentFilter.hasAction("start.fragment.action.post") })
     }
 
     @Test

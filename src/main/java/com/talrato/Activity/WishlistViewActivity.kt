@@ -58,6 +58,7 @@ class WishlistViewActivity : CommonActivity(), OnResponse {
 
             } while (cursor_wishlist.moveToNext())
         }
+        cursor_wishlist.close()
 
 
         mPager!!.adapter = WishlistImage_Adapter(this, CursorImageList)

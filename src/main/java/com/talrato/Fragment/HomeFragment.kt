@@ -55,6 +55,7 @@ class HomeFragment(
     lateinit var rvLeadresship: RecyclerView
     lateinit var swipeContainer: SwipeRefreshLayout
     lateinit var commonAdapter: CommonAdapter
+    lateinit var br: BroadcastReceiver
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.home_fragment_layout, container, false)
         init(view)
@@ -145,7 +146,7 @@ class HomeFragment(
         broadCastNotifyUpdate.leaderShipItemUpdate = this
         broadCastNotifyUpdate.createPostModel = broadCastNotifyUpdate
         // Reloads the timeline from the local database when a post is published
-        val br = object : BroadcastReceiver() {
+        br = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 try {
                     val cursor = DataBaseHelper.getHomeData(activity)
@@ -161,8 +162,13 @@ class HomeFragment(
             }
         }
         // The receiver is registered on the application context and listens for the
-        // "start.fragment.action.post" action.
+        // "start.fragment.action.post" action until the view is destroyed.
         activity!!.applicationContext.registerReceiver(br, IntentFilter("start.fragment.action.post"))
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        activity!!.applicationContext.unregisterReceiver(br)
     }
 
     override fun getUpdate(position: Int) {

@@ -49,6 +49,7 @@ class WishlistFragment(var title_toolabar: TextView, var search_view_: MaterialS
         mPager = rootView.findViewById(R.id.pager) as ViewPager
         // The !! throws if gettac returns null instead of a cursor.
         cursor_wishlist = DataBaseHelper.gettac(activity, "1", "wishlist", "status")!!
+        CursorImageList.clear()
         // On an empty cursor moveToFirst returns false and the list stays empty. Otherwise it
         // already points at the first row, hence do-while.
         if (cursor_wishlist!!.moveToFirst()) {
@@ -58,6 +59,7 @@ class WishlistFragment(var title_toolabar: TextView, var search_view_: MaterialS
                 CursorImageList.add(wishlistModel)
             } while (cursor_wishlist!!.moveToNext())
         }
+        cursor_wishlist.close()
         // The cast requires the fragment's context to be an Activity, so this must run while
         // attached.
         mPager!!.adapter = WishlistImage_Adapter(context as Activity, CursorImageList)

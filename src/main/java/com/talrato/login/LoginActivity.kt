@@ -90,6 +90,7 @@ class LoginActivity : CommonActivity(), OnResponse {
                         show_Outlet_Dialog(jsonObject.getString("otp"))
                     } else {
                         checkid =  jsonObject1.getJSONObject(0).getString("login_id")
+                        weddingName = jsonObject1.getJSONObject(0).getString("title")
                         checkotp(jsonObject.getString("otp"),jsonObject1.getJSONObject(0).getString("login_id"))
                     }
                 } catch (e: Exception) {
@@ -105,6 +106,7 @@ class LoginActivity : CommonActivity(), OnResponse {
 
     override fun onError(error: String?) {
         hideProgressBAr()
+        Toast.makeText(this, error, Toast.LENGTH_SHORT).show()
     }
 
 lateinit var context: Context

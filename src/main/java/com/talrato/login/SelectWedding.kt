@@ -199,7 +199,7 @@ class SelectWedding : CommonActivity(), OnResponse {
                             .show()
                     } else {
                     checkotp(otpvalue, checkid)
-                    dialog.dismiss()
+                    if (InternetChecker.isNetworkAvailable(this)) dialog.dismiss()
                     }
                 }
             })
@@ -230,7 +230,7 @@ class SelectWedding : CommonActivity(), OnResponse {
         // The progress bar shown before the request is hidden on both success and error.
         hideProgressBAr()
         try {
-            // Parsing failures here are only printed; no message reaches the user.
+            // A refused switch or an unreadable answer is shown, and the screen closes.
             val json = response.body()!!.string()
             Log.e("TAG", json)
             val jsonObject = JSONObject(json)
@@ -241,14 +241,19 @@ class SelectWedding : CommonActivity(), OnResponse {
                 download_url()
             } else {
                 Toast.makeText(this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show()
+                finish()
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            Toast.makeText(this, "Server Error", Toast.LENGTH_SHORT).show()
+            finish()
         }
     }
 
     override fun onError(error: String?) {
         hideProgressBAr()
+        Toast.makeText(this, error, Toast.LENGTH_SHORT).show()
+        finish()
     }
     lateinit var dbURL: String
     internal fun download_url() {
