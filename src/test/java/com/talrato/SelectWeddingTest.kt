@@ -54,8 +54,9 @@ class SelectWeddingTest {
     fun aSwitchThatCannotGoOutSaysWhy() {
         val select = selectWedding()
         weddingChoices()
-        val connectivity = shadowOf(select.getSystemService(ConnectivityManager::class.java))
-        val network = select.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        val manager = select.getSystemService(ConnectivityManager::class.java)
+        val network = manager.activeNetworkInfo
+        val connectivity = shadowOf(manager)
         connectivity.setActiveNetworkInfo(null)
         chooseWedding(1)
         assertEquals("Check your internet connection.", ShadowToast.getTextOfLatestToast())
