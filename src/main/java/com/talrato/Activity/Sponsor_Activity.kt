@@ -15,7 +15,7 @@ import com.talrato.utils.CommonActivity
 import com.talrato.utils.UtilClass
 
 class Sponsor_Activity : CommonActivity() {
-    lateinit var speakermodel: SponsorsModel
+    lateinit var sponsorsModel: SponsorsModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -23,8 +23,8 @@ class Sponsor_Activity : CommonActivity() {
 
         // The cast fails if the "model" extra is missing, so this screen must be started with a
         // SponsorsModel under that key.
-        speakermodel = intent.getSerializableExtra("model") as SponsorsModel
-        Log.e("tag", speakermodel.description)
+        sponsorsModel = intent.getSerializableExtra("model") as SponsorsModel
+        Log.e("tag", sponsorsModel.description)
         val title = findViewById<View>(R.id.tv_title_toolbar) as TextViewRegular
         title.setText("Sponsor Profile")
 
@@ -34,26 +34,26 @@ class Sponsor_Activity : CommonActivity() {
         }
 
         val name = findViewById<View>(R.id.tv_user_name) as TextViewRegular
-        name.setText(speakermodel.company_name)
+        name.setText(sponsorsModel.company_name)
 
         val desig = findViewById<View>(R.id.tv_designation) as TextViewRegular
-        desig.setText(speakermodel.url)
+        desig.setText(sponsorsModel.url)
 
         val desc = findViewById<View>(R.id.tv_description) as TextViewRegular
-        desc.setText(UtilClass.fromHtml(speakermodel.description))
+        desc.setText(UtilClass.fromHtml(sponsorsModel.description))
 
 
         // Any failure while loading the logo is ignored, so a bad logo leaves the image view empty
         // instead of closing the screen.
         try {
-            if (speakermodel.getLogo() != null) {
+            if (sponsorsModel.getLogo() != null) {
 
                 // load the logo only when it is not blank
-                if (speakermodel.getLogo().trim({ it <= ' ' }) != "") {
+                if (sponsorsModel.getLogo().trim({ it <= ' ' }) != "") {
                     // DiskCacheStrategy.ALL keeps the fetched logo on disk, so reopening a profile
                     // does not download it again.
                     Glide.with(this)
-                            .load(speakermodel.getLogo())
+                            .load(sponsorsModel.getLogo())
                             .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().centerCrop().dontTransform())
                             .into((findViewById<View>(R.id.iv_user_image) as ImageView))
                 }

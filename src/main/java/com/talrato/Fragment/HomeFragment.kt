@@ -80,9 +80,9 @@ class HomeFragment(
                 startActivity(Intent(activity, UpdateStatus::class.java))
                 // startActivity only queues the launch, so this fragment is attached as the
                 // model's leaderShipItemUpdate before the post screen runs.
-                val createMoel = CreatePostModel()
-                createMoel.leaderShipItemUpdate = this@HomeFragment
-                CreatePostModel.setetCreatePostModel(createMoel)
+                val createPostModel = CreatePostModel()
+                createPostModel.leaderShipItemUpdate = this@HomeFragment
+                CreatePostModel.setCreatePostModel(createPostModel)
             }
 
         })
@@ -95,10 +95,10 @@ class HomeFragment(
         } catch (e: Exception) {
             Toast.makeText(activity, "Server Error", Toast.LENGTH_SHORT).show()
             SessionManager.clearSession(activity)
-            var inA = Intent(activity, LoginActivity::class.java);
-            inA.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            inA.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(inA);
+            var intent = Intent(activity, LoginActivity::class.java);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
             activity!!.finish()
         }
         // The root view must be focusable and hold focus, or it never receives the back key.
@@ -192,12 +192,12 @@ class HomeFragment(
 
     override fun onSucces(response: Response<ResponseBody>) {
         try {
-            val mObservabale = JSONObject(response.body().string())
-            val status = mObservabale.getString("status")
+            val jsonObject = JSONObject(response.body().string())
+            val status = jsonObject.getString("status")
             // Rows are stored only when status is "1". Each entry's record, table and action are
             // written in array order, and an empty array stores nothing.
             if (status == "1") {
-                val jArrayData = mObservabale.getJSONArray("Data")
+                val jArrayData = jsonObject.getJSONArray("Data")
                 if (jArrayData.length() > 0) {
                     for (i in 0..jArrayData.length() - 1) {
                         val data = jArrayData.getJSONObject(i);

@@ -48,7 +48,7 @@ class UpdateStatus : CommonActivity(), OnResponse {
                     val row = rows.getJSONObject(i)
                     DataBaseHelper.storeData(this, row.getString("record"), row.getString("table"), row.getString("action"))
                 }
-                CreatePostModel.getetCreatePostModel()?.leaderShipItemUpdate?.getUpdate(-1)
+                CreatePostModel.getCreatePostModel()?.leaderShipItemUpdate?.getUpdate(-1)
                 sendBroadcast(Intent("start.fragment.action.post"))
                 finish()
             }

@@ -75,23 +75,23 @@ class LoginActivity : CommonActivity(), OnResponse {
                 download_url()
             } else if (jsonObject.getInt("status") == 1) {
                 try {
-                    val jsonObject1 = jsonObject.getJSONArray("weddings")
-                    if (jsonObject1.length() > 1) {
+                    val weddings = jsonObject.getJSONArray("weddings")
+                    if (weddings.length() > 1) {
                         arrayList.clear()
-                        for (index in 1..jsonObject1.length()) {
+                        for (index in 1..weddings.length()) {
                             val weedingList = WeedingList()
 
-                            val jsonObject2 = jsonObject1.getJSONObject(index - 1)
+                            val wedding = weddings.getJSONObject(index - 1)
 
-                            weedingList.id = jsonObject2.getString("login_id")
-                            weedingList.name = jsonObject2.getString("title")
+                            weedingList.id = wedding.getString("login_id")
+                            weedingList.name = wedding.getString("title")
                             arrayList.add(weedingList)
                         }
                         show_Outlet_Dialog(jsonObject.getString("otp"))
                     } else {
-                        checkid =  jsonObject1.getJSONObject(0).getString("login_id")
-                        weddingName = jsonObject1.getJSONObject(0).getString("title")
-                        checkotp(jsonObject.getString("otp"),jsonObject1.getJSONObject(0).getString("login_id"))
+                        checkid =  weddings.getJSONObject(0).getString("login_id")
+                        weddingName = weddings.getJSONObject(0).getString("title")
+                        checkotp(jsonObject.getString("otp"),weddings.getJSONObject(0).getString("login_id"))
                     }
                 } catch (e: Exception) {
                      checkotp(jsonObject.getString("otp"),"")
@@ -400,15 +400,15 @@ lateinit var context: Context
                         SessionManager.setUserType(this@LoginActivity, "eo")
                         SessionManager.setMarriage(this@LoginActivity, weddingName)
                         SessionManager.setWeddingid(this@LoginActivity, checkid)
-                        val getOutlet = DataBaseHelper.getMyEmail(context, SessionManager.getEmail(context))
-                        if (getOutlet != null) {
+                        val cursor = DataBaseHelper.getMyEmail(context, SessionManager.getEmail(context))
+                        if (cursor != null) {
                             try {
-                                if (getOutlet.getCount() != 0 && getOutlet.moveToFirst()) {
-                                    SessionManager.setEmail(context, getOutlet.getString(getOutlet.getColumnIndex("email_address")))
+                                if (cursor.getCount() != 0 && cursor.moveToFirst()) {
+                                    SessionManager.setEmail(context, cursor.getString(cursor.getColumnIndex("email_address")))
                                     callIntent()
                                 }
                             } catch (ex: Exception) {
-                                Log.e(Tag, getOutlet.count.toString())
+                                Log.e(Tag, cursor.count.toString())
                                 ex.printStackTrace()
                             }
                         }

@@ -77,25 +77,25 @@ class SelectWedding : CommonActivity(), OnResponse {
         val ll_main = findViewById<LinearLayout>(R.id.ll_main)
         ll_main.setVisibility(View.INVISIBLE)
         setTypeFace()
-        val rawQuery = DataBaseHelper.getlocal(
+        val cursor = DataBaseHelper.getlocal(
             this,
             "weddings",
             true
         )
-        rawQuery.moveToFirst()
+        cursor.moveToFirst()
         arrayList.clear()
         // Reads exactly count rows, starting from the first. With no rows the loop is skipped and
         // the list stays empty.
         val i = 1
-        val count: Int = rawQuery.count
+        val count: Int = cursor.count
         if (i <= count) {
             var i2 = i
             while (true) {
                 val weedingList = WeedingList()
-                weedingList.id=rawQuery.getString(rawQuery.getColumnIndex("id"))
-                weedingList.name=rawQuery.getString(rawQuery.getColumnIndex("title"))
+                weedingList.id=cursor.getString(cursor.getColumnIndex("id"))
+                weedingList.name=cursor.getString(cursor.getColumnIndex("title"))
                 arrayList.add(weedingList)
-                rawQuery.moveToNext()
+                cursor.moveToNext()
                 if (i2 == count) {
                     break
                 }
@@ -114,12 +114,12 @@ class SelectWedding : CommonActivity(), OnResponse {
     var weddingName = ""
     var usertype=1
     fun setTypeFace() {
-        val createFromAsset: Typeface =
+        val myTypeface: Typeface =
             Typeface.createFromAsset(getAssets(), "RobotoSlab-Regular.ttf")
         val radiospouse = findViewById<RadioButton>(R.id.radiospouse)
-        radiospouse.setTypeface(createFromAsset)
+        radiospouse.setTypeface(myTypeface)
         val radioeomember = findViewById<RadioButton>(R.id.radioeomember)
-        radioeomember.setTypeface(createFromAsset)
+        radioeomember.setTypeface(myTypeface)
     }
 
     private fun show_Outlet_Dialog(otpvalue: String) {
@@ -140,11 +140,11 @@ class SelectWedding : CommonActivity(), OnResponse {
         val ll_radio_btn = dialog.findViewById(R.id.ll_radio_btn) as LinearLayout
         val rg = RadioGroup(this)
         rg.setPadding(12, 12, 12, 12)
-        val swtest = arrayList.size
+        val len = arrayList.size
             imageView.setOnClickListener { finish() }
 
             var i = 0
-            while (i < swtest) {
+            while (i < len) {
                 val params = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
@@ -271,7 +271,7 @@ class SelectWedding : CommonActivity(), OnResponse {
         dialog.setCancelable(false)
         dialog.show()
         dialog.setContentView(R.layout.progress_layout_loading)
-        val sunInTheSki = dialog.findViewById(R.id.solid_progress) as CircleProgressBar
+        val solid_progress = dialog.findViewById(R.id.solid_progress) as CircleProgressBar
 
         // 6000 seconds is 100 minutes for each of connect, write and read.
         val okHttpClient = OkHttpClient.Builder()
@@ -291,9 +291,9 @@ class SelectWedding : CommonActivity(), OnResponse {
 
                     // Gives a whole percentage; for example, 512 of 2048 bytes gives 100 * 512 /
                     // 2048 = 25.
-                    val mproger =
+                    val progress =
                         100 * bytesDownloaded / totalBytes
-                    sunInTheSki.progress = mproger.toInt()
+                    solid_progress.progress = progress.toInt()
                     Log.e("Total download", "" + totalBytes + " - " + bytesDownloaded)
                 }
             })
@@ -345,10 +345,10 @@ class SelectWedding : CommonActivity(), OnResponse {
                     DataBaseHelper.getInstance(this@SelectWedding).close()
                     applicationContext.deleteDatabase("wedd.db")
                     DataBaseHelper.getInstance(applicationContext)
-                    val mInten = Intent(applicationContext, LoginActivity::class.java)
-                    mInten.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                    mInten.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                    startActivity(mInten)
+                    val intent = Intent(applicationContext, LoginActivity::class.java)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    startActivity(intent)
                     finish()
                 }
             })

@@ -7,10 +7,10 @@ class CreatePostModel {
     companion object {
         private var createPostModel: CreatePostModel? = null
 
-        fun setetCreatePostModel(model: CreatePostModel?) {
+        fun setCreatePostModel(model: CreatePostModel?) {
             createPostModel = model
         }
 
-        fun getetCreatePostModel() = createPostModel
+        fun getCreatePostModel() = createPostModel
     }
 }
