@@ -2,7 +2,6 @@ package com.talrato.Activity
 
 import android.os.Bundle
 import android.util.Log
-import android.view.View
 import android.widget.ImageView
 
 import com.bumptech.glide.Glide
@@ -25,21 +24,21 @@ class Sponsor_Activity : CommonActivity() {
         // SponsorsModel under that key.
         sponsorsModel = intent.getSerializableExtra("model") as SponsorsModel
         Log.e("tag", sponsorsModel.description)
-        val title = findViewById<View>(R.id.tv_title_toolbar) as TextViewRegular
+        val title = findViewById<TextViewRegular>(R.id.tv_title_toolbar)
         title.setText("Sponsor Profile")
 
-        (findViewById<View>(R.id.nav_open_img) as ImageView).setImageResource(R.drawable.abc_ic_ab_back_material)
-        (findViewById<View>(R.id.nav_open_img) as ImageView).setOnClickListener {
+        findViewById<ImageView>(R.id.nav_open_img).setImageResource(R.drawable.abc_ic_ab_back_material)
+        findViewById<ImageView>(R.id.nav_open_img).setOnClickListener {
             finish()
         }
 
-        val name = findViewById<View>(R.id.tv_user_name) as TextViewRegular
+        val name = findViewById<TextViewRegular>(R.id.tv_user_name)
         name.setText(sponsorsModel.company_name)
 
-        val desig = findViewById<View>(R.id.tv_designation) as TextViewRegular
+        val desig = findViewById<TextViewRegular>(R.id.tv_designation)
         desig.setText(sponsorsModel.url)
 
-        val desc = findViewById<View>(R.id.tv_description) as TextViewRegular
+        val desc = findViewById<TextViewRegular>(R.id.tv_description)
         desc.setText(UtilClass.fromHtml(sponsorsModel.description))
 
 
@@ -55,7 +54,7 @@ class Sponsor_Activity : CommonActivity() {
                     Glide.with(this)
                             .load(sponsorsModel.getLogo())
                             .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().centerCrop().dontTransform())
-                            .into((findViewById<View>(R.id.iv_user_image) as ImageView))
+                            .into(findViewById<ImageView>(R.id.iv_user_image))
                 }
             }
         } catch (e: Exception) {

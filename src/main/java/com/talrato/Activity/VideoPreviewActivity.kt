@@ -3,7 +3,6 @@ package com.talrato.Activity
 import android.net.Uri
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
-import android.view.View
 
 import com.devbrackets.android.exomedia.listener.OnPreparedListener
 import com.devbrackets.android.exomedia.ui.widget.VideoView
@@ -15,8 +14,8 @@ class VideoPreviewActivity : AppCompatActivity(), OnPreparedListener {
         setContentView(R.layout.video_activity)
         // Uri.parse throws on a null string, so the caller must pass a "video" extra.
         val video = intent.getStringExtra("video")
-        (findViewById<View>(R.id.video_view) as VideoView).setOnPreparedListener((this))
-        (findViewById<View>(R.id.video_view) as VideoView).setVideoURI(Uri.parse(video))
+        findViewById<VideoView>(R.id.video_view).setOnPreparedListener(this)
+        findViewById<VideoView>(R.id.video_view).setVideoURI(Uri.parse(video))
     }
 
     override fun onStop() {
@@ -27,6 +26,6 @@ class VideoPreviewActivity : AppCompatActivity(), OnPreparedListener {
      * Playback starts by itself as soon as the video is prepared.
      */
     override fun onPrepared() {
-        (findViewById<View>(R.id.video_view) as VideoView).start();
+        findViewById<VideoView>(R.id.video_view).start();
     }
 }

@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.support.v4.view.ViewPager
 import android.view.Menu
 import android.view.MenuItem
-import android.view.View
 
 import com.talrato.R
 import com.talrato.adapter.WishlistImage_Adapter
@@ -42,7 +41,7 @@ class WishlistViewActivity : CommonActivity(), OnResponse {
         }
 
 
-        mPager = findViewById<View>(R.id.pager) as ViewPager
+        mPager = findViewById<ViewPager>(R.id.pager)
 
         // Index into the cursor order below; it defaults to the first page.
         position = intent.getIntExtra("position",0)
@@ -67,7 +66,7 @@ class WishlistViewActivity : CommonActivity(), OnResponse {
         mPager!!.currentItem = position
 
 
-        val indicator = findViewById<View>(R.id.indicator) as CirclePageIndicator
+        val indicator = findViewById<CirclePageIndicator>(R.id.indicator)
 
         indicator.setViewPager(mPager)
         // The indicator is bound after the adapter is set and follows the same start page.
@@ -81,7 +80,6 @@ class WishlistViewActivity : CommonActivity(), OnResponse {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
 
-        val inflater = menuInflater
 
         return super.onCreateOptionsMenu(menu)
     }

@@ -47,17 +47,16 @@ class WishlistFragment(var title_toolabar: TextView, var search_view_: MaterialS
 
     fun init(rootView: View) {
         mPager = rootView.findViewById(R.id.pager) as ViewPager
-        // The !! throws if gettac returns null instead of a cursor.
-        cursor_wishlist = DataBaseHelper.gettac(activity, "1", "wishlist", "status")!!
+        cursor_wishlist = DataBaseHelper.gettac(activity, "1", "wishlist", "status")
         CursorImageList.clear()
         // On an empty cursor moveToFirst returns false and the list stays empty. Otherwise it
         // already points at the first row, hence do-while.
-        if (cursor_wishlist!!.moveToFirst()) {
+        if (cursor_wishlist.moveToFirst()) {
             do {
                 var wishlistModel = WishlistModel()
                 wishlistModel = wishlistModel.fromCursor(cursor_wishlist)
                 CursorImageList.add(wishlistModel)
-            } while (cursor_wishlist!!.moveToNext())
+            } while (cursor_wishlist.moveToNext())
         }
         cursor_wishlist.close()
         // The cast requires the fragment's context to be an Activity, so this must run while

@@ -235,7 +235,7 @@ lateinit var context: Context
             var jsonObject = JSONObject()
             jsonObject.put("method", "login")
             var jsonObject1 = JSONObject()
-            jsonObject1.put("phone", edtTxtUserName.getText().toString().trim().toString())
+            jsonObject1.put("phone", edtTxtUserName.getText().toString().trim())
             jsonObject1.put("device_id", "android")
             jsonObject1.put("device_token", SessionManager.getFcm(this))
             jsonObject.put("data", jsonObject1)
@@ -254,7 +254,7 @@ lateinit var context: Context
                     var jsonObject = JSONObject()
                     jsonObject.put("method", "login")
                     var jsonObject1 = JSONObject()
-                    jsonObject1.put("phone", edtTxtUserName.getText().toString().trim().toString())
+                    jsonObject1.put("phone", edtTxtUserName.getText().toString().trim())
                     jsonObject1.put("device_id", "android")
                     jsonObject1.put("device_token", SessionManager.getFcm(this))
                     jsonObject.put("data", jsonObject1)
@@ -283,7 +283,7 @@ lateinit var context: Context
         val rg_new = RadioGroup(this)
         rg_new.setPadding(12, 12, 12, 12)
 
-        btn_ok_radio.setOnClickListener { dialog!!.dismiss() }
+        btn_ok_radio.setOnClickListener { dialog.dismiss() }
         var i = 0
         val len = arrayList.size
         while (i < len) {
@@ -335,12 +335,12 @@ lateinit var context: Context
         val cancelbtn = dialog.findViewById(R.id.btn_submit_ok) as TextView
         val title = dialog.findViewById(R.id.titleotp) as TextView
         btn_submit.setOnClickListener(View.OnClickListener {
-            if (otp!!.getText().toString().equals("")) {
-                otp!!.setError(getString(R.string.pleaseenterotperror))
-                otp!!.requestFocus()
-            } else if (!otp!!.getText().toString().equals(otpvalue)) {
-                otp!!.setError(getString(R.string.pleaseenterotp))
-                otp!!.requestFocus()
+            if (otp.getText().toString().equals("")) {
+                otp.setError(getString(R.string.pleaseenterotperror))
+                otp.requestFocus()
+            } else if (!otp.getText().toString().equals(otpvalue)) {
+                otp.setError(getString(R.string.pleaseenterotp))
+                otp.requestFocus()
             } else {
                 if (InternetChecker.isNetworkAvailable(this)) {
                     var jsonObject = JSONObject()
@@ -396,7 +396,7 @@ lateinit var context: Context
                 .startDownload(object : DownloadListener {
                     override fun onDownloadComplete() {
                         dialog.cancel()
-                        SessionManager.setEmail(this@LoginActivity, edtTxtUserName.getText().toString().trim().toString())
+                        SessionManager.setEmail(this@LoginActivity, edtTxtUserName.getText().toString().trim())
                         SessionManager.setUserType(this@LoginActivity, "eo")
                         SessionManager.setMarriage(this@LoginActivity, weddingName)
                         SessionManager.setWeddingid(this@LoginActivity, checkid)
