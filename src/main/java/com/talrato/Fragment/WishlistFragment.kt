@@ -95,7 +95,7 @@ class WishlistFragment(var title_toolabar: TextView, var search_view_: MaterialS
                 if (obj_fields.length() > 0) {
                     // Each Data entry is stored with its record, table and action strings. A
                     // missing key ends the loop at that entry, and earlier entries stay stored.
-                    for (i in 0..obj_fields.length() - 1 step 1) {
+                    for (i in 0..obj_fields.length() - 1) {
                         val obj1 = obj_fields.getJSONObject(i)
                         DataBaseHelper.storeData(context, obj1.getString("record"), obj1.getString("table"), obj1.getString("action"))
                     }

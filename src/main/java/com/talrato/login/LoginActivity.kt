@@ -375,9 +375,7 @@ lateinit var context: Context
         dialog.show()
         dialog.setContentView(R.layout.progress_layout_loading)
         var solid_progress = dialog.findViewById(R.id.solid_progress) as CircleProgressBar
-        var okHttpClient: OkHttpClient? = null
-        okHttpClient = OkHttpClient()
-        okHttpClient = OkHttpClient.Builder()
+        val okHttpClient = OkHttpClient.Builder()
                 .connectTimeout(6000, TimeUnit.SECONDS)
                 .writeTimeout(6000, TimeUnit.SECONDS)
                 .readTimeout(6000, TimeUnit.SECONDS).build()

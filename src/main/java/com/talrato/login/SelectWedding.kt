@@ -84,29 +84,17 @@ class SelectWedding : CommonActivity(), OnResponse {
         )
         cursor.moveToFirst()
         arrayList.clear()
-        // Reads exactly count rows, starting from the first. With no rows the loop is skipped and
-        // the list stays empty.
-        val i = 1
-        val count: Int = cursor.count
-        if (i <= count) {
-            var i2 = i
-            while (true) {
-                val weedingList = WeedingList()
-                weedingList.id=cursor.getString(cursor.getColumnIndex("id"))
-                weedingList.name=cursor.getString(cursor.getColumnIndex("title"))
-                arrayList.add(weedingList)
-                cursor.moveToNext()
-                if (i2 == count) {
-                    break
-                }
-                i2++
-            }
+        for (index in 1..cursor.count) {
+            val weedingList = WeedingList()
+            weedingList.id=cursor.getString(cursor.getColumnIndex("id"))
+            weedingList.name=cursor.getString(cursor.getColumnIndex("title"))
+            arrayList.add(weedingList)
+            cursor.moveToNext()
         }
-        val handler = Handler()
-        // The dialog at 125 takes its size from the decor view's measured width and height, which
+        // The dialog takes its size from the decor view's measured width and height, which
         // are only known after layout. That is why it is shown after a delay rather than directly
         // from onCreate.
-        handler.postDelayed({ show_Outlet_Dialog("") }, 200)
+        Handler().postDelayed({ show_Outlet_Dialog("") }, 200)
     }
 
     internal var arrayList = ArrayList<WeedingList>()
